@@ -124,7 +124,7 @@ public class SubscribeService extends IntentService {
             if (validateMetaData(metaCloudMsgType, metaSenderId, metaQbEnvironment)) {
                 cloudMessageType = SubscribeService.CloudMessageType.valueOf(metaCloudMsgType);
                 senderId = metaSenderId;
-                qbEnvironment = QBEnvironment.valueOf(metaQbEnvironment);
+                qbEnvironment = QBEnvironment.valueOf(metaQbEnvironment.toUpperCase());
                 Lo.g(logTag + " get settings from meta-data: typeCM=" + cloudMessageType + ", senderId=" + senderId + ", qbEnvironment=" + qbEnvironment);
                 return true;
             } else {

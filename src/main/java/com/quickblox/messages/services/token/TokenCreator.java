@@ -1,0 +1,6 @@
+package com.quickblox.messages.services.token;
+
+public interface TokenCreator {
+
+    CloudToken createToken();
+}
