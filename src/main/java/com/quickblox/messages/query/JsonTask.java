@@ -92,7 +92,8 @@ abstract class JsonTask<T> implements Performer<T> {
         // A null value leaves its key out; enums are written by their toString().
         JSONObject json = new JSONObject().put("notification_type", "push")
                 .put("environment", event.getEnvironment())
-                .put("user", new JSONObject().put("ids", TextUtils.join(",", event.getUserIds())))
+                .put("user", event.getUserIds().isEmpty() ? null
+                        : new JSONObject().put("ids", TextUtils.join(",", event.getUserIds())))
                 .put("message", event.getMessage());
         return new JSONObject().put("event", json);
     }
