@@ -113,7 +113,7 @@ public class SubscribeService extends IntentService {
             // Throws NameNotFoundException if this app's own package cannot be found; that case is
             // caught below.
             ApplicationInfo ai = getPackageManager().getApplicationInfo(context.getPackageName(), PackageManager.GET_META_DATA);
-            Bundle bundle = ai.metaData;
+            Bundle bundle = ai.metaData != null ? ai.metaData : Bundle.EMPTY;
 
             // These keys come from the manifest's application meta-data. All three must be present
             // and valid, or auto-subscribe is skipped.

@@ -128,6 +128,7 @@ public class PushMessagesTest implements QBPushManager.QBSubscribeListener {
         QBSessionManager.getInstance().deleteSession();
         handle(true, "FCM", "development");
         handle(true, "APNS", "development");
+        handle(true, null, null);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("error -1"), calls);
         assertRetry(true);
@@ -173,7 +174,7 @@ public class PushMessagesTest implements QBPushManager.QBSubscribeListener {
         metaData.putString("com.quickblox.messages.TYPE", type);
         metaData.putString("com.quickblox.messages.SENDER_ID", "sender");
         metaData.putString("com.quickblox.messages.QB_ENVIRONMENT", environment);
-        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = metaData;
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).applicationInfo.metaData = type == null ? null : metaData;
         SubscribeService service = Robolectric.buildService(SubscribeService.class).create().get();
         service.onHandleIntent(new Intent(app, SubscribeService.class).putExtra("extraSubscribe", subscribe));
     }
