@@ -73,8 +73,7 @@ public class QBPushNotifications {
     }
 
     public static Performer<ArrayList<QBSubscription>> getSubscriptions() {
-        GetSubscriptionsTask query = new GetSubscriptionsTask();
-        return query;
+        return new GetSubscriptionsTask();
     }
 
     public static Performer<Void> deleteSubscription(int subscriptionId) {

@@ -201,8 +201,7 @@ public class SubscribeService extends IntentService {
                 deleteQbSubscription(subscriptionId);
             }
         } else {
-            String errMsg = "you are not subscribed";
-            Lo.g(logTag + errMsg);
+            Lo.g(logTag + "you are not subscribed");
         }
 
     }
@@ -242,9 +241,8 @@ public class SubscribeService extends IntentService {
 
 
     private CloudToken getTokenProvider(SubscribeService.CloudMessageType typeCM) {
-        TokenCreator creatorToken;
         // Any type other than GCM uses FCM.
-        creatorToken = (typeCM == CloudMessageType.GCM)
+        TokenCreator creatorToken = (typeCM == CloudMessageType.GCM)
                 ? new GcmTokenCreator(this)
                 : new FcmTokenCreator();
         return creatorToken.createToken();
