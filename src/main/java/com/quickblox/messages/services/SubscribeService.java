@@ -35,7 +35,7 @@ public class SubscribeService extends IntentService {
 
     private static final String logTag = SubscribeService.class.getSimpleName() + ": ";
     private String senderId;
-    private SubscribeService.CloudMessageType cloudMessageType;
+    private CloudMessageType cloudMessageType;
     private QBEnvironment qbEnvironment;
     private boolean registrationRequested;
 
@@ -122,7 +122,7 @@ public class SubscribeService extends IntentService {
             String metaQbEnvironment = bundle.getString("com.quickblox.messages.QB_ENVIRONMENT");
 
             if (validateMetaData(metaCloudMsgType, metaSenderId, metaQbEnvironment)) {
-                cloudMessageType = SubscribeService.CloudMessageType.valueOf(metaCloudMsgType);
+                cloudMessageType = CloudMessageType.valueOf(metaCloudMsgType);
                 senderId = metaSenderId;
                 qbEnvironment = QBEnvironment.valueOf(metaQbEnvironment.toUpperCase());
                 Lo.g(logTag + " get settings from meta-data: typeCM=" + cloudMessageType + ", senderId=" + senderId + ", qbEnvironment=" + qbEnvironment);
@@ -215,7 +215,7 @@ public class SubscribeService extends IntentService {
         registrationRequested = (Boolean) intent.getSerializableExtra("extraSubscribe");
     }
 
-    private void fetchCloudToken(SubscribeService.CloudMessageType typeCM, String senderId, QBEnvironment qbEnvironment) {
+    private void fetchCloudToken(CloudMessageType typeCM, String senderId, QBEnvironment qbEnvironment) {
         String cmRegId = null;
 
         try {
@@ -240,7 +240,7 @@ public class SubscribeService extends IntentService {
     }
 
 
-    private CloudToken getTokenProvider(SubscribeService.CloudMessageType typeCM) {
+    private CloudToken getTokenProvider(CloudMessageType typeCM) {
         // Any type other than GCM uses FCM.
         TokenCreator creatorToken = (typeCM == CloudMessageType.GCM)
                 ? new GcmTokenCreator(this)
@@ -248,7 +248,7 @@ public class SubscribeService extends IntentService {
         return creatorToken.createToken();
     }
 
-    private boolean unregisterDevice(SubscribeService.CloudMessageType typeCM, String senderId) {
+    private boolean unregisterDevice(CloudMessageType typeCM, String senderId) {
         try {
             CloudToken tokenProvider = getTokenProvider(typeCM);
             tokenProvider.deleteToken(senderId);
@@ -265,7 +265,7 @@ public class SubscribeService extends IntentService {
         return false;
     }
 
-    private void registerSubscription(final String gcmRegId, SubscribeService.CloudMessageType typeCM, QBEnvironment qbEnvironment) {
+    private void registerSubscription(final String gcmRegId, CloudMessageType typeCM, QBEnvironment qbEnvironment) {
         int subscriptionId = 0;
 
         QBSubscription qbSubscription = new QBSubscription();
@@ -315,7 +315,7 @@ public class SubscribeService extends IntentService {
         }
     }
 
-    private void saveSubscriptionData(String gcmRegId, String senderId, SubscribeService.CloudMessageType typeCM, int subscriptionId) {
+    private void saveSubscriptionData(String gcmRegId, String senderId, CloudMessageType typeCM, int subscriptionId) {
         PushPreferences.getInstance(this).save("registration_id", gcmRegId);
         PushPreferences.getInstance(this).save("sender_id", senderId);
         PushPreferences.getInstance(this).save("registration_type_cm", typeCM);

@@ -19,6 +19,6 @@ public class QBFcmPushInstanceIDService extends FirebaseInstanceIdService {
         Lo.g("QBFcmPushInstanceIDService: Refreshed token: " + refreshedToken);
 
         // Subscribe to pushes again with the refreshed token
-        SubscribeService.subscribeToPushes(QBFcmPushInstanceIDService.this, true);
+        SubscribeService.subscribeToPushes(this, true);
     }
 }
